@@ -28,13 +28,13 @@ public class PantherPlatformFrameService implements IPlatformFrameServices {
         try{
         	M2kData root = null;
         	// dataFile is used as a directory: the configuration is read from M2kConfig.xml inside
-        	// it, joined with a backslash.
-        	Object o = reader.read(dataFile+"\\M2kConfig.xml");
+        	// it, joined with the platform's separator.
+        	Object o = reader.read(dataFile + File.separator + "M2kConfig.xml");
         	root = (M2kData)o;
         
         	// Affectation du fichier de données valeurs US
         	AcquireFileDataAccess fileDataAccess = new AcquireFileDataAccess();
-        	fileDataAccess.open(dataFile + "\\acq_files\\");
+        	fileDataAccess.open(dataFile + File.separator + "acq_files" + File.separator);
         	// Only the first ultrasonic settings entry and its first control zone are read, so
         	// both must exist in the configuration.
         	fileDataAccess.initUsData(root.getConfigurationDeControle().getReglagesUs(0).getControle().getControleZones(0).getRafales());

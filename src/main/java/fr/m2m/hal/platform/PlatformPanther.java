@@ -214,13 +214,13 @@ public class PlatformPanther extends APlatformGeneric {
         try{
         	M2kData root = null;
         	// dataFile is treated as a directory: M2kConfig.xml and the acq_files folder are
-        	// located inside it with backslash separators.
-        	Object o = reader.read(dataFile+"\\M2kConfig.xml");
+        	// located inside it with the platform's separators.
+        	Object o = reader.read(dataFile + File.separator + "M2kConfig.xml");
         	root = (M2kData)o;
         
         	// Affectation du fichier de données valeurs US
         	AcquireFileDataAccess fileDataAccess = new AcquireFileDataAccess();
-        	fileDataAccess.open(dataFile + "\\acq_files\\");
+        	fileDataAccess.open(dataFile + File.separator + "acq_files" + File.separator);
         	// Only the first ultrasonic settings entry and its first control zone supply the
         	// ultrasonic data; both must be present.
         	fileDataAccess.initUsData(root.getConfigurationDeControle().getReglagesUs(0).getControle().getControleZones(0).getRafales());

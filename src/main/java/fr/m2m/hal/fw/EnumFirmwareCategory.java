@@ -1,0 +1,5 @@
+package fr.m2m.hal.fw;
+
+/** Firmware categories of a platform. */
+public enum EnumFirmwareCategory {
+}

@@ -1,0 +1,5 @@
+package fr.m2m.hal.fw.tools;
+
+/** Tools of a firmware. */
+public interface IHALFirmwareTools {
+}

@@ -1,0 +1,5 @@
+package fr.m2m.hal.platform;
+
+/** Properties of a platform. */
+public interface IPlatformProperties {
+}
