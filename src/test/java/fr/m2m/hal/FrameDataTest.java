@@ -4,6 +4,7 @@ import static fr.m2m.hal.AcquisitionWriter.amplitude;
 import static fr.m2m.hal.AcquisitionWriter.coder;
 import static fr.m2m.hal.AcquisitionWriter.sampleIndex;
 import static fr.m2m.hal.AcquisitionWriter.value;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,9 +71,10 @@ public class FrameDataTest {
 	}
 
 	@Test
-	public void triggerOfOlderFilesRemovesTheOffsets() throws IOException {
-		writer.version = "9.2";
+	public void triggerOfOlderFilesRemovesTheTrajectoryStarts() throws IOException {
+		writer.version = "9.2.14";
 		open();
+		assertArrayEquals(new double[] {2.5, 1}, info.getAcquisitionOffset(), 0);
 		IFrameExtractor.ITrigger trigger = extractor.extractTrigger(readTrigger(1));
 		assertEquals(1025, trigger.getCoderValue(1));
 		assertEquals(33, trigger.getCoderValue(2));

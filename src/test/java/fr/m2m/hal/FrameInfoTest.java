@@ -57,12 +57,6 @@ public class FrameInfoTest {
 	}
 
 	@Test
-	public void olderFilesTakeTheOffsetsFromTheTrajectoryStarts() throws IOException {
-		writer.version = "9.2.14";
-		assertArrayEquals(new double[] {2.5, 1}, frameInfo().getAcquisitionOffset(), 0);
-	}
-
-	@Test
 	public void fileDataAccessGivesCoderPositionsAndFolderSize() throws IOException {
 		File folder = writer.write(tmp.newFolder());
 		AcquireFileDataAccess fileDataAccess = new AcquireFileDataAccess();
