@@ -87,16 +87,23 @@ public class AcquisitionWriter {
 		Files.writeString(new File(folder, "M2kConfig.xml").toPath(),
 				String.format(CONFIG, version, primaryTrajectory, firstSalvoType, spareGates));
 		StringBuilder xml = new StringBuilder("<ControlDataDescSave nbCartoByShot=\"2\">\n");
+		for (int shot = 0; shot < SHOTS.length; shot++) {
+			xml.append("<shotDescSaves><dataSave>");
+			for (int[] data : SHOTS[shot]) {
+				xml.append("<dataDescSaves kind=\"" + data[0] + "\" isArray=\"true\" nbValue=\"" + data[1] / 2 + "\"/>");
+			}
+			xml.append(shot < 2 ? "</dataSave><adSave><dataDescSaves isArray=\"true\" nbValue=\"2\"/>"
+					+ "<dataDescSaves isArray=\"true\" nbValue=\"3\"/></adSave></shotDescSaves>\n" : "</dataSave></shotDescSaves>\n");
+		}
+		Files.writeString(new File(files, "acq_desc.xml").toPath(), xml + "</ControlDataDescSave>\n");
 		ByteBuffer desc = buffer(), ad = buffer(), data = buffer();
 		for (int frame = 0; frame < frames; frame++) {
 			data.putLong(-1);
 			long dataOffset = data.position();
 			for (int shot = 0; shot < SHOTS.length; shot++) {
-				xml.append(frame == 0 ? "<shotDescSaves><dataSave>" : "");
 				desc.putInt(shot).putLong(dataOffset).putLong(0).putFloat(coder(frame, 0)).putFloat(coder(frame, 1));
 				for (int position = 0; position < SHOTS[shot].length; position++) {
 					int kind = SHOTS[shot][position][0], size = SHOTS[shot][position][1];
-					xml.append(frame == 0 ? "<dataDescSaves kind=\"" + kind + "\" isArray=\"true\" nbValue=\"" + size / 2 + "\"/>" : "");
 					desc.putInt(size);
 					int pointSize = kind < 50 ? 2 : kind == 50 || kind == 53 ? 4 : 8;
 					for (int index = 0; index < size / pointSize; index++) {
@@ -112,19 +119,15 @@ public class AcquisitionWriter {
 						}
 					}
 				}
-				boolean peaks = shot < 2;
-				xml.append(frame > 0 ? "" : peaks ? "</dataSave><adSave><dataDescSaves isArray=\"true\" nbValue=\"2\"/>"
-						+ "<dataDescSaves isArray=\"true\" nbValue=\"3\"/></adSave></shotDescSaves>\n" : "</dataSave></shotDescSaves>\n");
-				for (int gate = 0; peaks && gate < 2; gate++) {
-					ad.putShort(amplitude(frame, shot, gate)).putShort(sampleIndex(frame, shot, gate));
-				}
-				if (peaks) {
+				if (shot < 2) {
+					for (int gate = 0; gate < 2; gate++) {
+						ad.putShort(amplitude(frame, shot, gate)).putShort(sampleIndex(frame, shot, gate));
+					}
 					// the two high-resolution bytes of gate 1
 					ad.putShort((short) 0x7777);
 				}
 			}
 		}
-		Files.writeString(new File(files, "acq_desc.xml").toPath(), xml + "</ControlDataDescSave>\n");
 		save(new File(files, "acq_desc.bin"), desc);
 		save(new File(files, "acq_ad.bin"), ad);
 		save(new File(files, "acq_data.bin"), data);
