@@ -35,7 +35,7 @@ public class AcquisitionWriter {
 			<rafales nbSignauxTotal="2">
 			<parametresGeneraux typeReglage="%d"><defPortes>
 			<portes saveAscan="true" saveAD="true" saveVoiesElem="true" nbEcho="1"/>
-			<portes saveAD="true" nbEcho="1" mode="1"><distanceModeHRs>false</distanceModeHRs><distanceModeHRs>true</distanceModeHRs></portes>
+			<portes saveAD="true" saveVoiesElem="%b" nbEcho="1" mode="1"><distanceModeHRs>false</distanceModeHRs><distanceModeHRs>true</distanceModeHRs></portes>
 			</defPortes></parametresGeneraux>
 			<sequences><tirs><reception nbVoiesReception="2"/></tirs></sequences>
 			<sequences><tirs><reception nbVoiesReception="2"/></tirs></sequences>
@@ -55,6 +55,8 @@ public class AcquisitionWriter {
 	int primaryTrajectory = 1;
 	int firstSalvoType = 0;
 	int tfmGates = 2;
+	/** Whether gate 1 of salvo 0 saves two elementary channels too, after the shot's other data. */
+	boolean secondGateChannels;
 
 	/** Value of the index-th point of a data, at that position in the shot's list. */
 	static int value(int frame, int shot, int position, int index) {
@@ -85,11 +87,15 @@ public class AcquisitionWriter {
 		files.mkdirs();
 		String spareGates = "<portes/>".repeat(tfmGates - 1);
 		Files.writeString(new File(folder, "M2kConfig.xml").toPath(),
-				String.format(CONFIG, version, primaryTrajectory, firstSalvoType, spareGates));
+				String.format(CONFIG, version, primaryTrajectory, firstSalvoType, secondGateChannels, spareGates));
+		int[][][] shots = SHOTS.clone();
+		if (secondGateChannels) {
+			shots[0] = shots[1] = new int[][] {{6, 8}, {5, 16}, {6, 8}, {6, 8}, {6, 8}};
+		}
 		StringBuilder xml = new StringBuilder("<ControlDataDescSave nbCartoByShot=\"2\">\n");
-		for (int shot = 0; shot < SHOTS.length; shot++) {
+		for (int shot = 0; shot < shots.length; shot++) {
 			xml.append("<shotDescSaves><dataSave>");
-			for (int[] data : SHOTS[shot]) {
+			for (int[] data : shots[shot]) {
 				xml.append("<dataDescSaves kind=\"" + data[0] + "\" isArray=\"true\" nbValue=\"" + data[1] / 2 + "\"/>");
 			}
 			xml.append(shot < 2 ? "</dataSave><adSave><dataDescSaves isArray=\"true\" nbValue=\"2\"/>"
@@ -100,10 +106,10 @@ public class AcquisitionWriter {
 		for (int frame = 0; frame < frames; frame++) {
 			data.putLong(-1);
 			long dataOffset = data.position();
-			for (int shot = 0; shot < SHOTS.length; shot++) {
+			for (int shot = 0; shot < shots.length; shot++) {
 				desc.putInt(shot).putLong(dataOffset).putLong(0).putFloat(coder(frame, 0)).putFloat(coder(frame, 1));
-				for (int position = 0; position < SHOTS[shot].length; position++) {
-					int kind = SHOTS[shot][position][0], size = SHOTS[shot][position][1];
+				for (int position = 0; position < shots[shot].length; position++) {
+					int kind = shots[shot][position][0], size = shots[shot][position][1];
 					desc.putInt(size);
 					int pointSize = kind < 50 ? 2 : kind == 50 || kind == 53 ? 4 : 8;
 					for (int index = 0; index < size / pointSize; index++) {

@@ -130,15 +130,19 @@ public class FrameDataTest {
 	}
 
 	@Test
-	public void channelDataOfEachChannel() throws IOException {
+	public void channelDataOfEachChannelOfEachGate() throws IOException {
+		writer.secondGateChannels = true;
 		open();
 		assertEquals(2, info.getChannelCount(0, 0, 1));
-		for (int channel = 0; channel < 2; channel++) {
-			ByteBuffer buffer = read(1, info.getChannelDataAddress(1, 0, 0, 1, channel), info.getChannelDataSize(1, 0, 0, 1, channel));
-			IFrameExtractor.ICurveData curve = extractor.extractChannelData(buffer, 0, 0, 1, channel);
-			assertEquals(4, curve.getSampleCount());
-			for (int i = 0; i < 4; i++) {
-				assertEquals(value(1, 1, 2 * channel, i), curve.getValue(i), 0);
+		// gate 0's channels are the shot's data 0 and 2, gate 1's its data 3 and 4
+		for (int gate = 0; gate < 2; gate++) {
+			for (int channel = 0; channel < 2; channel++) {
+				ByteBuffer buffer = read(1, info.getChannelDataAddress(1, 0, gate, 1, channel), info.getChannelDataSize(1, 0, gate, 1, channel));
+				IFrameExtractor.ICurveData curve = extractor.extractChannelData(buffer, 0, gate, 1, channel);
+				assertEquals(4, curve.getSampleCount());
+				for (int i = 0; i < 4; i++) {
+					assertEquals(value(1, 1, gate == 0 ? 2 * channel : 3 + channel, i), curve.getValue(i), 0);
+				}
 			}
 		}
 	}

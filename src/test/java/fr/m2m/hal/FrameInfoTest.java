@@ -10,9 +10,12 @@ import fr.m2m.hal.access.IFrameInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 import org.junit.Rule;
@@ -57,7 +60,7 @@ public class FrameInfoTest {
 	}
 
 	@Test
-	public void fileDataAccessGivesCoderPositionsAndFolderSize() throws IOException {
+	public void fileDataAccessGivesCoderPositionsAndFolderSize() throws Exception {
 		File folder = writer.write(tmp.newFolder());
 		AcquireFileDataAccess fileDataAccess = new AcquireFileDataAccess();
 		fileDataAccess.open(folder + File.separator + "acq_files" + File.separator);
@@ -67,6 +70,51 @@ public class FrameInfoTest {
 			size = files.filter(Files::isRegularFile).mapToLong(path -> path.toFile().length()).sum();
 		}
 		assertEquals(size, fileDataAccess.getBinDataSize());
+		// coder positions read on another thread move nothing under the descriptor reads
+		AtomicBoolean stop = new AtomicBoolean();
+		Thread coders = new Thread(() -> {
+			try {
+				for (double[] coder = null; !stop.get(); ) {
+					coder = fileDataAccess.getCoderPos(1, coder);
+				}
+			} catch (IOException exc) {
+				throw new UncheckedIOException(exc);
+			}
+		});
+		coders.start();
+		ByteBuffer buffer = AcquireFileDataAccess.allocateBufferNative(8);
+		for (int i = 0; i < 20000; i++) {
+			buffer.clear();
+			fileDataAccess.readDesc(0, buffer, 0, 8);
+			assertEquals(AcquisitionWriter.coder(0, 1), buffer.getFloat(4), 0);
+		}
+		stop.set(true);
+		coders.join();
 		fileDataAccess.close();
+	}
+
+	@Test
+	public void closeAfterReadsInterruptedInTheirIoClosesTheFiles() throws Exception {
+		File folder = writer.write(tmp.newFolder());
+		for (int round = 0; round < 50; round++) {
+			AcquireFileDataAccess fileDataAccess = new AcquireFileDataAccess();
+			fileDataAccess.open(folder + File.separator + "acq_files" + File.separator);
+			Thread reader = new Thread(() -> {
+				ByteBuffer buffer = AcquireFileDataAccess.allocateBufferNative(8);
+				try {
+					while (!Thread.currentThread().isInterrupted()) {
+						buffer.clear();
+						fileDataAccess.readDesc(1, buffer, 0, 8);
+					}
+				} catch (IOException exc) {
+					throw new UncheckedIOException(exc);
+				}
+			});
+			reader.start();
+			Thread.sleep(1);
+			reader.interrupt();
+			reader.join();
+			fileDataAccess.close();
+		}
 	}
 }

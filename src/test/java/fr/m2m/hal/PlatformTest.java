@@ -14,6 +14,8 @@ import fr.m2m.hal.platform.PlatformPanther;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.Rule;
@@ -59,10 +61,24 @@ public class PlatformTest {
 	}
 
 	@Test
-	public void openDataFileWithoutConfigurationIsBadFileFormat() throws IOException {
+	public void openDataFileWithoutConfigurationOrDescriptorIsBadFileFormat() throws IOException {
 		File folder = tmp.newFolder();
+		File withoutDescriptor = new AcquisitionWriter().write(tmp.newFolder());
+		Files.delete(withoutDescriptor.toPath().resolve("acq_files/acq_desc.xml"));
 		for (IPlatformFrameServices services : List.of(platform(EnumPlatform.PANTHER_EMU), builder.createPlatformForReviewOnly(EnumPlatform.PANTHER_EMU))) {
 			assertEquals("Bad file format.", assertThrows(IOException.class, () -> services.openDataFile(folder)).getMessage());
+			assertEquals("Bad file format.", assertThrows(IOException.class, () -> services.openDataFile(withoutDescriptor)).getMessage());
+		}
+	}
+
+	@Test
+	public void openDataFileFailsWhereConfigurationAndDescriptorDisagree() throws IOException {
+		File folder = new AcquisitionWriter().write(tmp.newFolder());
+		Path config = folder.toPath().resolve("M2kConfig.xml");
+		// three channels a shot where the descriptor holds two
+		Files.writeString(config, Files.readString(config).replace("nbVoiesReception=\"2\"", "nbVoiesReception=\"3\""));
+		for (IPlatformFrameServices services : List.of(platform(EnumPlatform.PANTHER), builder.createPlatformForReviewOnly(EnumPlatform.PANTHER))) {
+			assertThrows(IOException.class, () -> services.openDataFile(folder));
 		}
 	}
 

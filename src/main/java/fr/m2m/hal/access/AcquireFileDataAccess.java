@@ -67,10 +67,10 @@ public class AcquireFileDataAccess {
 	private long dataSize = 0;
 	
 	private final ReentrantLock lock = new ReentrantLock();
-    private boolean closed = false;
+    private volatile boolean closed = false;
     
 	
-	public void open(String acqFileDirectory) {
+	public void open(String acqFileDirectory) throws AppliException {
 		
 		this.acqFileDirectory = acqFileDirectory;
 		
@@ -86,7 +86,7 @@ public class AcquireFileDataAccess {
 	/**
 	 * Load the acquisition descriptor and open the acquisition files
 	 */
-	private void openDescXML(String acqFileDirectory){
+	private void openDescXML(String acqFileDirectory) throws AppliException {
 		try {
 			String fileName = DFile.addPath(acqFileDirectory, "acq_");
 			fileName = fileName + "desc.xml";
@@ -97,9 +97,9 @@ public class AcquireFileDataAccess {
 			openChannels(acqFileDirectory);
 			init();
 		} catch(AppliException ae) {
-			// On AppliException, process() is called and init() does not run, so the counts and
-			// offsets keep their previous values.
+			// The descriptor cannot be read: reported, then passed on to the caller.
 			ae.process();
+			throw ae;
 		} catch (FileNotFoundException fnfe) {
 			throw new RuntimeException(fnfe);
 		} catch (IOException fnfe) {
@@ -135,6 +135,9 @@ public class AcquireFileDataAccess {
 	 */
 	public void close() throws IOException{
 
+		// Read methods check this flag to turn ClosedChannelException into an interruption; it is
+		// set first so that a read that a close ends already sees it.
+		closed = true;
 		if (fileDesc != null){
 			channelDesc.close();
 			fileDesc.close();
@@ -150,9 +153,6 @@ public class AcquireFileDataAccess {
 			fileData.close();
 			fileData = null;
 		}
-		
-		// Read methods check this flag to turn ClosedChannelException into an interruption.
-		closed = true;
 	}
 	
 
@@ -347,11 +347,11 @@ public class AcquireFileDataAccess {
 				
 				int indexTFMProfile = 0;
 				int indexTFMProfileEcho = 0;
+				int indexAscanElem = 0;	// index pour les ascans voies elementaires du tir
 				
 				descXml.getShotDescSaves(numShotAbsolut);
 
 				for(int numPorte = 0; numPorte < nbPorte; numPorte++) {
-					int indexAscanElem = 0;	// index pour les ascans voies elementaires de la porte
 					GateDataAccessInfo gateInfo = infoGateAcquireTrigger[numPorte];
 					if(gateInfo == null) {
 						gateInfo = new GateDataAccessInfo();
@@ -468,9 +468,8 @@ public class AcquireFileDataAccess {
 			}
 		}
 		}catch(Exception exc){
-			// Any failure is only printed; infoGate may then be partly filled and the getters can
-			// throw NullPointerException.
-			exc.printStackTrace();
+			// The configuration does not match the descriptor: the caller gets the failure.
+			throw new IOException(exc);
 		}
 	}
 	
@@ -548,11 +547,10 @@ public class AcquireFileDataAccess {
 		
 		channelDesc = getValidChannelDesc();
 		// The long cast keeps the position from overflowing int; 100000-byte records times 30000
-		// triggers already exceeds the int range.
-		channelDesc.position(((long)descTriggerSize)*triggerId+FIXED_HEADER_DESC_SIZE );
-		
+		// triggers already exceeds the int range. The read is positional, so it does not move the
+		// channel position that readDesc sets under its lock.
 		coderBB.rewind();
-		channelDesc.read(coderBB);
+		channelDesc.read(coderBB, ((long)descTriggerSize)*triggerId+FIXED_HEADER_DESC_SIZE);
 		
 		for (int i = 0; i < coder.length; i++)
 			coder[i] = coderBB.getFloat(4*i);
@@ -584,9 +582,10 @@ public class AcquireFileDataAccess {
             }
             catch(ClosedByInterruptException ex){
                 // les canaux seront reouverts a la prochaine lecture
-                channelDesc = null;
-                // Null channels are reopened by the getValid methods on the next read.
-                channelData = null;
+                channelDesc.close();
+                // Closed channels, with their streams, are reopened by the getValid methods on the
+                // next read.
+                channelData.close();
                 buffer.clear();  
             }
             catch(ClosedChannelException ex)
@@ -686,8 +685,8 @@ public class AcquireFileDataAccess {
 
             }catch(ClosedByInterruptException ex){
                     // les canaux seront reouverts a la prochaine lecture
-                    channelDesc = null;
-                    channelData = null;
+                    channelDesc.close();
+                    channelData.close();
                     buffer.clear();
 	
             }catch(ClosedChannelException ex){
@@ -710,6 +709,8 @@ public class AcquireFileDataAccess {
 	//---------------- reouvrir les fichiers si necessaire ---------------
     private FileChannel getValidChannelDesc() throws IOException{
         // A channel closed by an interrupt is replaced by a new stream on the same file name.
+        if (closed)
+            throw new ClosedChannelException();
         if (channelDesc==null || !channelDesc.isOpen()){
             fileDesc = new FileInputStream(fileDescName);
             channelDesc = fileDesc.getChannel(); 
@@ -717,6 +718,8 @@ public class AcquireFileDataAccess {
         return channelDesc;
     }
     private FileChannel getValidChannelData() throws IOException{
+        if (closed)
+            throw new ClosedChannelException();
         if (channelData==null || !channelData.isOpen()){
         	fileData = new FileInputStream(fileDataName);
             channelData = fileData.getChannel(); 
@@ -724,6 +727,8 @@ public class AcquireFileDataAccess {
         return channelData;    
     }
     private FileChannel getValidChannelAD() throws IOException{
+        if (closed)
+            throw new ClosedChannelException();
         if (channelAD==null || !channelAD.isOpen()){
         	fileAD = new FileInputStream(fileADName);
             channelAD = fileAD.getChannel(); 
@@ -740,7 +745,7 @@ public class AcquireFileDataAccess {
     
         // Sums the sizes of all files under the parent of the acquisition directory, recursively.
         File file = new File(acqFileDirectory);
-        file = file.getParentFile();
+        file = file.getAbsoluteFile().getParentFile();
         dataSize = computeSize(file);
         
     }
