@@ -56,8 +56,7 @@ public class AcquireEchoData implements IFrameExtractor.IEchoData{
 	 * Indique la position en tpo.
 	 */
 	public int getSampleIndex(int peakIndex) {
-		short sampleIndex = bufferData.getShort( peakIndex * 4 + 2);
-		return sampleIndex;
+		return bufferData.getShort( peakIndex * 4 + 2);
 	}
 
 	/**
@@ -65,8 +64,7 @@ public class AcquireEchoData implements IFrameExtractor.IEchoData{
 	 */
 	@Override
 	public float getValue(int peakIndex) {
-		float val = getValueBin(peakIndex);
-		return val;
+		return getValueBin(peakIndex);
 	}
 
 	private short getValueBin(int peakIndex) {

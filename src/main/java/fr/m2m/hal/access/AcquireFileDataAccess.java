@@ -382,8 +382,7 @@ public class AcquireFileDataAccess {
 							gateInfo.ascanSize = new int[nbTir];
 						}
 						int indexData = descXml.getBinDescIndex(numShotAbsolut, 5, indexAscan++);
-						int offsetLocal = dataOffsetsInTrigger[numShotAbsolut][indexData];
-						gateInfo.ascanOffsetInTrigger[numTir] = offsetLocal;
+						gateInfo.ascanOffsetInTrigger[numTir] = dataOffsetsInTrigger[numShotAbsolut][indexData];
 						gateInfo.ascanSize[numTir] = dataSizeInTrigger[numShotAbsolut][indexData];
 					}
 					
@@ -396,8 +395,7 @@ public class AcquireFileDataAccess {
 							}
 							for(int numVoie = 0; numVoie < nbVoiesRecep; numVoie++) {
 								int indexData = descXml.getBinDescIndex(numShotAbsolut, 6, indexAscanElem++);
-								int offsetLocal = dataOffsetsInTrigger[numShotAbsolut][indexData];
-								gateInfo.ascanElemOffsetInTrigger[numTir][numVoie] = offsetLocal;
+								gateInfo.ascanElemOffsetInTrigger[numTir][numVoie] = dataOffsetsInTrigger[numShotAbsolut][indexData];
 								gateInfo.ascanElemSize[numTir][numVoie] = dataSizeInTrigger[numShotAbsolut][indexData];
 							}
 					}
@@ -414,8 +412,7 @@ public class AcquireFileDataAccess {
 									gateInfo.imageTFMAddressInTrigger = new int[2];  //  0 : TFM_SYNTHESE, 1:TFM_PROFILE
 									gateInfo.imageTFMSizeInTrigger = new int[2];
 								}
-								int offsetLocal = dataOffsetsInTrigger[numShotAbsolut][indexData];
-								gateInfo.imageTFMAddressInTrigger[0] = offsetLocal;
+								gateInfo.imageTFMAddressInTrigger[0] = dataOffsetsInTrigger[numShotAbsolut][indexData];
 								gateInfo.imageTFMSizeInTrigger[0] = dataSizeInTrigger[numShotAbsolut][indexData];
 							}
 						// echo H
@@ -425,8 +422,7 @@ public class AcquireFileDataAccess {
 								gateInfo.echoHTFMAddressInTrigger = new int[1];
 								gateInfo.echoHTFMSizeInTrigger = new int[1];
 							}
-							int offsetLocal = dataOffsetsInTrigger[numShotAbsolut][indexData];
-							gateInfo.echoHTFMAddressInTrigger[0] = offsetLocal;
+							gateInfo.echoHTFMAddressInTrigger[0] = dataOffsetsInTrigger[numShotAbsolut][indexData];
 							gateInfo.echoHTFMSizeInTrigger[0] = dataSizeInTrigger[numShotAbsolut][indexData];
 						}
 						
@@ -437,8 +433,7 @@ public class AcquireFileDataAccess {
 								gateInfo.echoVTFMAddressInTrigger = new int[1];
 								gateInfo.echoVTFMSizeInTrigger = new int[1];
 							}
-							int offsetLocal = dataOffsetsInTrigger[numShotAbsolut][indexDataV];
-							gateInfo.echoVTFMAddressInTrigger[0] = offsetLocal;
+							gateInfo.echoVTFMAddressInTrigger[0] = dataOffsetsInTrigger[numShotAbsolut][indexDataV];
 							gateInfo.echoVTFMSizeInTrigger[0] = dataSizeInTrigger[numShotAbsolut][indexDataV];
 						}
 					
@@ -449,16 +444,14 @@ public class AcquireFileDataAccess {
 									gateInfo.imageTFMAddressInTrigger = new int[2];  //  0 : TFM_SYNTHESE, 1:TFM_PROFILE
 									gateInfo.imageTFMSizeInTrigger = new int[2];
 								}
-								int offsetLocal = dataOffsetsInTrigger[numShotAbsolut][indexData];
-								gateInfo.imageTFMAddressInTrigger[1] = offsetLocal;
+								gateInfo.imageTFMAddressInTrigger[1] = dataOffsetsInTrigger[numShotAbsolut][indexData];
 								gateInfo.imageTFMSizeInTrigger[1] = dataSizeInTrigger[numShotAbsolut][indexData];
 						}
 						
 						// profile echo
 						indexData = descXml.getBinDescIndex(numShotAbsolut, 54, indexTFMProfileEcho++);
 						if (indexData >=0) {
-							int offsetLocal = dataOffsetsInTrigger[numShotAbsolut][indexData];
-							gateInfo.profileATFMAddressInTrigger = offsetLocal;
+							gateInfo.profileATFMAddressInTrigger = dataOffsetsInTrigger[numShotAbsolut][indexData];
 							gateInfo.profileATFMSizeInTrigger = dataSizeInTrigger[numShotAbsolut][indexData];
 						
 						}

@@ -321,9 +321,7 @@ public class AcquireFrameExtractor implements IFrameExtractor {
         public int getSampleIndex(int peakIndex) {
             // Each echo takes 8 bytes, an int sample index then an int value: echo 3 reads its
             // index at byte 24 and its value at byte 28.
-            int index = hEchoDataBuffer.getInt(peakIndex * 8);
-            
-            return index;
+            return hEchoDataBuffer.getInt(peakIndex * 8);
         }
 
         /**
@@ -335,9 +333,7 @@ public class AcquireFrameExtractor implements IFrameExtractor {
         public float getValue(int peakIndex) {
             
             // The int value is returned as a float, so magnitudes above 2^24 can lose precision.
-            int valBrut =  hEchoDataBuffer.getInt(peakIndex * 8 + 4); 
-            
-            return valBrut;
+            return hEchoDataBuffer.getInt(peakIndex * 8 + 4);
         }
     }
 

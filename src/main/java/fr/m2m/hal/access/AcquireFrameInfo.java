@@ -305,8 +305,7 @@ public class AcquireFrameInfo implements IFrameInfo {
 	public SortedSet<Integer> getSignalCompressionFactors(int salvoIndex, int dataId) {
 		ArrayList<Integer>al = new ArrayList<Integer>();
 		al.add(0);
-		TreeSet<Integer>dataSet = new TreeSet<Integer>(al);
-		return dataSet;
+		return new TreeSet<Integer>(al);
 	}
 
 	@Override

@@ -19,7 +19,6 @@ public class AcquireProfileData implements IFrameExtractor.ICurveData {
 	public float getValue(int sampleIndex) {
 		// Each sample is 8 bytes, and its value is the float at byte 4: sample 3 is read at byte
 		// 28. This absolute read leaves the buffer position unchanged.
-		float value = dataBuffer.getFloat((sampleIndex*8)+4);
-		return value;
+		return dataBuffer.getFloat((sampleIndex*8)+4);
 	}
 }

@@ -26,11 +26,9 @@ public class PantherPlatformFrameService implements IPlatformFrameServices {
 
         // Lecture d'un document XML dans un objet racine appartenant à un schéma basé dtd.
         try{
-        	M2kData root = null;
         	// dataFile is used as a directory: the configuration is read from M2kConfig.xml inside
         	// it, joined with the platform's separator.
-        	Object o = reader.read(dataFile + File.separator + "M2kConfig.xml");
-        	root = (M2kData)o;
+        	M2kData root = (M2kData) reader.read(dataFile + File.separator + "M2kConfig.xml");
         
         	// Affectation du fichier de données valeurs US
         	AcquireFileDataAccess fileDataAccess = new AcquireFileDataAccess();
@@ -40,10 +38,7 @@ public class PantherPlatformFrameService implements IPlatformFrameServices {
         	fileDataAccess.initUsData(root.getConfigurationDeControle().getReglagesUs(0).getControle().getControleZones(0).getRafales());
         
         	// Mise en place de l'accés aux données
-        	AcquireFrameAccess frameAccess = null;
-        
-        	frameAccess = new AcquireFrameAccess(fileDataAccess, root);
-        	return frameAccess;
+        	return new AcquireFrameAccess(fileDataAccess, root);
         }
         catch(AppliException ae){
         	 	// Only AppliException from reading or setup becomes IOException; a root element

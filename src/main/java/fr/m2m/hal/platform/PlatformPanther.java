@@ -212,11 +212,9 @@ public class PlatformPanther extends APlatformGeneric {
 
         // Lecture d'un document XML dans un objet racine appartenant à un schéma basé dtd.
         try{
-        	M2kData root = null;
         	// dataFile is treated as a directory: M2kConfig.xml and the acq_files folder are
         	// located inside it with the platform's separators.
-        	Object o = reader.read(dataFile + File.separator + "M2kConfig.xml");
-        	root = (M2kData)o;
+        	M2kData root = (M2kData) reader.read(dataFile + File.separator + "M2kConfig.xml");
         
         	// Affectation du fichier de données valeurs US
         	AcquireFileDataAccess fileDataAccess = new AcquireFileDataAccess();
