@@ -412,8 +412,8 @@ public class AcquireFileDataAccess {
 									gateInfo.imageTFMAddressInTrigger = new int[2];  //  0 : TFM_SYNTHESE, 1:TFM_PROFILE
 									gateInfo.imageTFMSizeInTrigger = new int[2];
 								}
-								gateInfo.imageTFMAddressInTrigger[0] = dataOffsetsInTrigger[numShotAbsolut][indexData];
-								gateInfo.imageTFMSizeInTrigger[0] = dataSizeInTrigger[numShotAbsolut][indexData];
+								gateInfo.imageTFMAddressInTrigger[INDEX_TFM_IMAGE] = dataOffsetsInTrigger[numShotAbsolut][indexData];
+								gateInfo.imageTFMSizeInTrigger[INDEX_TFM_IMAGE] = dataSizeInTrigger[numShotAbsolut][indexData];
 							}
 						// echo H
 						indexData = descXml.getBinDescIndex(numShotAbsolut, 51, indexEchoDyn);
@@ -444,8 +444,8 @@ public class AcquireFileDataAccess {
 									gateInfo.imageTFMAddressInTrigger = new int[2];  //  0 : TFM_SYNTHESE, 1:TFM_PROFILE
 									gateInfo.imageTFMSizeInTrigger = new int[2];
 								}
-								gateInfo.imageTFMAddressInTrigger[1] = dataOffsetsInTrigger[numShotAbsolut][indexData];
-								gateInfo.imageTFMSizeInTrigger[1] = dataSizeInTrigger[numShotAbsolut][indexData];
+								gateInfo.imageTFMAddressInTrigger[INDEX_ATFM_PROFILE_IMAGE] = dataOffsetsInTrigger[numShotAbsolut][indexData];
+								gateInfo.imageTFMSizeInTrigger[INDEX_ATFM_PROFILE_IMAGE] = dataSizeInTrigger[numShotAbsolut][indexData];
 						}
 						
 						// profile echo

@@ -160,7 +160,7 @@ public class AcquireFrameExtractor implements IFrameExtractor {
         int imageId = frameInfo.getIndiceImageFromDataId(dataId);
         int nbCol = 0;
         int nbRow = 0;
-        if(imageId == 0) {
+        if(imageId == AcquireFileDataAccess.INDEX_TFM_IMAGE) {
         	nbCol = tabRafale[salvoId].getTFMParam().getZoneWidthPt();
         	nbRow = tabRafale[salvoId].getTFMParam().getZoneHeightPt();
         } else {

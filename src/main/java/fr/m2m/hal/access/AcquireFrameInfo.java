@@ -364,10 +364,10 @@ public class AcquireFrameInfo implements IFrameInfo {
 	 */
 	public int getIndiceImageFromDataId(int dataId) {
 		if (dataId == 29) {
-			dataId = 0;
+			dataId = AcquireFileDataAccess.INDEX_TFM_IMAGE;
 		}
 		if (dataId == 30) {
-			dataId = 1;
+			dataId = AcquireFileDataAccess.INDEX_ATFM_PROFILE_IMAGE;
 		}
 		return dataId;
 	}
