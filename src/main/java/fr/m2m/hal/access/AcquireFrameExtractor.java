@@ -265,7 +265,7 @@ public class AcquireFrameExtractor implements IFrameExtractor {
      */
     private class EchoData implements IEchoData {
         /** Buffer contenant les données du signal expurgées de l'entête rafale.*/
-        private ByteBuffer hEchoDataBuffer;
+        private ByteBuffer echoDataBuffer;
         private int salvoId;
         private int dataId;
         private int nbPeak;
@@ -273,12 +273,12 @@ public class AcquireFrameExtractor implements IFrameExtractor {
         /**
          * Initialise l'accès aux données du signal.
          * 
-         * @param hEchoDataBuffer Buffer contenant les données du signal expurgées de l'entête rafale.
+         * @param echoDataBuffer Buffer contenant les données du signal expurgées de l'entête rafale.
          */
-        public IEchoData init(ByteBuffer hEchoDataBuffer, int salvoId, int dataId, int nbPeak) {
+        public IEchoData init(ByteBuffer echoDataBuffer, int salvoId, int dataId, int nbPeak) {
             // The buffer is read with absolute offsets, so its position has no effect on the
             // getters.
-            this.hEchoDataBuffer = hEchoDataBuffer;
+            this.echoDataBuffer = echoDataBuffer;
             this.salvoId = salvoId;
             this.dataId = dataId;
             this.nbPeak = nbPeak;
@@ -321,7 +321,7 @@ public class AcquireFrameExtractor implements IFrameExtractor {
         public int getSampleIndex(int peakIndex) {
             // Each echo takes 8 bytes, an int sample index then an int value: echo 3 reads its
             // index at byte 24 and its value at byte 28.
-            return hEchoDataBuffer.getInt(peakIndex * 8);
+            return echoDataBuffer.getInt(peakIndex * 8);
         }
 
         /**
@@ -333,7 +333,7 @@ public class AcquireFrameExtractor implements IFrameExtractor {
         public float getValue(int peakIndex) {
             
             // The int value is returned as a float, so magnitudes above 2^24 can lose precision.
-            return hEchoDataBuffer.getInt(peakIndex * 8 + 4);
+            return echoDataBuffer.getInt(peakIndex * 8 + 4);
         }
     }
 
